@@ -22,7 +22,7 @@ class PreferencesManager(context: Context) {
         private const val KEY_API_KEY = "api_key"
         private const val KEY_STORE_NAME = "store_name"
         private const val KEY_SERVICE_ENABLED = "service_enabled"
-        private const val KEY_SPOKEN_IDS = "spoken_ids"
+        private const val KEY_SPOKEN_IDS = "spoken_id_list"
         private const val KEY_RECENT_LOGS = "recent_logs"
     }
 
@@ -59,8 +59,8 @@ class PreferencesManager(context: Context) {
 
     // --- Penyimpanan ID Transaksi yang Sudah Diputar Suara ---
     fun getSpokenTxIds(): MutableSet<String> {
-        // Copied into a new HashSet because the set returned by getStringSet must not be modified.
-        return prefs.getStringSet(KEY_SPOKEN_IDS, null)?.let { HashSet(it) } ?: HashSet()
+        // Stored one ID a line, oldest first, so that the set keeps the order they were spoken in.
+        return (prefs.getString(KEY_SPOKEN_IDS, "") ?: "").lines().filter { it.isNotEmpty() }.toCollection(LinkedHashSet())
     }
 
     /**
@@ -68,21 +68,29 @@ class PreferencesManager(context: Context) {
      */
     fun addSpokenTxId(id: String) {
         val current = getSpokenTxIds()
+        current.remove(id)
         current.add(id)
         // Jika lebih dari 500 ID, hanya 400 ID yang disimpan
         if (current.size > 500) {
-            // A HashSet has no insertion order, so takeLast(400) keeps an arbitrary 400 IDs, not
-            // the newest ones, and the new ID may itself be dropped.
+            // The set is in the order the IDs were spoken, so takeLast(400) keeps the newest 400,
+            // the new ID among them.
             val list = current.toList().takeLast(400)
-            prefs.edit().putStringSet(KEY_SPOKEN_IDS, list.toSet()).apply()
+            prefs.edit().putString(KEY_SPOKEN_IDS, list.joinToString("\n")).apply()
         } else {
-            prefs.edit().putStringSet(KEY_SPOKEN_IDS, current).apply()
+            prefs.edit().putString(KEY_SPOKEN_IDS, current.joinToString("\n")).apply()
         }
     }
 
     fun isTxSpoken(id: String): Boolean {
         return getSpokenTxIds().contains(id)
     }
+
+    // --- Pemberitahuan perubahan (riwayat dan nama toko dari layanan monitoring) ---
+    fun registerListener(listener: SharedPreferences.OnSharedPreferenceChangeListener) =
+        prefs.registerOnSharedPreferenceChangeListener(listener)
+
+    fun unregisterListener(listener: SharedPreferences.OnSharedPreferenceChangeListener) =
+        prefs.unregisterOnSharedPreferenceChangeListener(listener)
 
     // --- Riwayat Log Transaksi ---
     fun getRecentLogs(): List<PaymentLogItem> {

@@ -36,13 +36,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.brilero.soundbox.theme.borderColor
-import com.brilero.soundbox.theme.darkSurface
-import com.brilero.soundbox.theme.emeraldDark
-import com.brilero.soundbox.theme.emeraldLight
-import com.brilero.soundbox.theme.textDim
-import com.brilero.soundbox.theme.textMuted
-import com.brilero.soundbox.theme.textWhite
+import com.brilero.soundbox.theme.BorderColor as borderColor
+import com.brilero.soundbox.theme.DarkSurface as darkSurface
+import com.brilero.soundbox.theme.EmeraldDark as emeraldDark
+import com.brilero.soundbox.theme.EmeraldLight as emeraldLight
+import com.brilero.soundbox.theme.TextDim as textDim
+import com.brilero.soundbox.theme.TextMuted as textMuted
+import com.brilero.soundbox.theme.TextWhite as textWhite
 
 /**
  * Holds fixed composable content for the main screen as shared values, so each block is built once
