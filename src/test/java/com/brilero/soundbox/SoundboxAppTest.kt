@@ -151,6 +151,7 @@ class SoundboxAppTest {
         val gateway = Gateway(0, mapOf("kunci-toko" to "Warung Sari"))
         try {
             gateway.pay("kunci-toko", "ovo", 15000)
+            gateway.pay("kunci-toko", "dana", 20000)
             saveSettings("http://127.0.0.1:${gateway.port()}", "kunci-salah")
             val service = Robolectric.buildService(MonitoringService::class.java).create()
             val tts = ttsReady()
@@ -160,7 +161,8 @@ class SoundboxAppTest {
             assertTrue(PreferencesManager(app).getRecentLogs().isEmpty())
             assertEquals("Toko Contoh", PreferencesManager(app).getStoreName())
             PreferencesManager(app).setApiKey("kunci-toko")
-            rule.waitUntil(10_000) { tts.spokenTextList.size == 1 }
+            rule.waitUntil(10_000) { PreferencesManager(app).getRecentLogs().size == 2 }
+            assertEquals(listOf("dana", "ovo"), PreferencesManager(app).getRecentLogs().map { it.provider })
             service.destroy()
         } finally {
             gateway.stop()

@@ -66,8 +66,8 @@ import com.brilero.soundbox.ui.main.`ComposableSingletons$MainScreenKt` as Piece
 @Composable
 fun MainScreen() {
     val context = LocalContext.current
-    val prefs = remember { PreferencesManager(context) }
-    val player = remember { SoundboxTtsPlayer(context) }
+    val prefs = remember { PreferencesManager(context.applicationContext) }
+    val player = remember { SoundboxTtsPlayer(context.applicationContext) }
     DisposableEffect(player) { onDispose { player.release() } }
 
     var storeName by remember { mutableStateOf(prefs.getStoreName()) }
