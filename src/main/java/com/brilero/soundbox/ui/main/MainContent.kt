@@ -58,7 +58,6 @@ import com.brilero.soundbox.theme.ShopeeOrange
 import com.brilero.soundbox.theme.TextMuted
 import com.brilero.soundbox.theme.TextWhite
 import java.util.Locale
-import com.brilero.soundbox.ui.main.`ComposableSingletons$MainScreenKt` as Pieces
 
 /**
  * Layar utama: status monitoring, pengaturan gateway, tes suara, riwayat mutasi dan status baterai.
@@ -117,7 +116,7 @@ fun MainScreen() {
         }
         item {
             if (unrestricted) {
-                Card(colors = CardDefaults.cardColors(containerColor = DarkSurface), content = Pieces.`lambda$_947069329`)
+                Card(colors = CardDefaults.cardColors(containerColor = DarkSurface), content = MainScreenPieces.batteryUnrestrictedContent)
             } else {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     Button(
@@ -127,23 +126,23 @@ fun MainScreen() {
                         },
                         modifier = Modifier.fillMaxWidth(),
                         colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFFBBF24)),
-                        content = Pieces.`lambda$90039500`
+                        content = MainScreenPieces.requestUnrestrictedLabel
                     )
                     OutlinedButton(
                         onClick = { context.startActivity(Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS)) },
                         modifier = Modifier.fillMaxWidth(),
-                        content = Pieces.`lambda$_630171954`
+                        content = MainScreenPieces.batterySettingsLabel
                     )
                 }
             }
         }
         item {
             OutlinedTextField(serverUrl, { serverUrl = it }, Modifier.fillMaxWidth(),
-                label = Pieces.`lambda$_2086340387`, singleLine = true)
+                label = MainScreenPieces.serverUrlLabel, singleLine = true)
         }
         item {
             OutlinedTextField(apiKey, { apiKey = it }, Modifier.fillMaxWidth(),
-                label = Pieces.`lambda$868427924`, singleLine = true)
+                label = MainScreenPieces.apiKeyLabel, singleLine = true)
         }
         item {
             Button(
@@ -154,7 +153,7 @@ fun MainScreen() {
                     apiKey = prefs.getApiKey()
                 },
                 modifier = Modifier.fillMaxWidth(),
-                content = Pieces.`lambda$1272902679`
+                content = MainScreenPieces.saveLabel
             )
         }
         item {
@@ -163,23 +162,23 @@ fun MainScreen() {
                     onClick = { player.umumkanPembayaran("gopay", 5000) },
                     modifier = Modifier.weight(1f),
                     colors = ButtonDefaults.buttonColors(containerColor = GoPayGreen),
-                    content = Pieces.`lambda$378967768`
+                    content = MainScreenPieces.testGoPayLabel
                 )
                 Button(
                     onClick = { player.umumkanPembayaran("shopeepay", 25000) },
                     modifier = Modifier.weight(1f),
                     colors = ButtonDefaults.buttonColors(containerColor = ShopeeOrange),
-                    content = Pieces.`lambda$_1801740081`
+                    content = MainScreenPieces.testShopeePayLabel
                 )
             }
         }
         item {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text("Riwayat Mutasi", Modifier.weight(1f), color = TextWhite, fontWeight = FontWeight.Bold)
-                TextButton(onClick = { logs = prefs.getRecentLogs() }, content = Pieces.`lambda$1253529982`)
+                TextButton(onClick = { logs = prefs.getRecentLogs() }, content = MainScreenPieces.reloadLabel)
             }
         }
-        if (logs.isEmpty()) item(content = Pieces.`lambda$_1330214915`) else items(logs) { PaymentRow(it) }
+        if (logs.isEmpty()) item(content = MainScreenPieces.emptyLogsItem) else items(logs) { PaymentRow(it) }
     }
 }
 

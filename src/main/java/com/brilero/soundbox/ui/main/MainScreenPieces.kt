@@ -48,12 +48,12 @@ import com.brilero.soundbox.theme.TextWhite as textWhite
  * Holds fixed composable content for the main screen as shared values, so each block is built once
  * and the same instance is reused on every recomposition instead of allocating a new lambda.
  */
-internal object `ComposableSingletons$MainScreenKt` {
+internal object MainScreenPieces {
     /**
      * Button label that pairs an icon with text. The 8.dp spacer keeps the two apart, and the icon
      * tint and text colour use the same ARGB value so they match.
      */
-    internal val `lambda$90039500`: @Composable RowScope.() -> Unit = {
+    internal val requestUnrestrictedLabel: @Composable RowScope.() -> Unit = {
         Icon(
             Icons.Default.Bolt, 
             null, 
@@ -73,7 +73,7 @@ internal object `ComposableSingletons$MainScreenKt` {
      * Label for the button that opens the phone's battery settings. The text sets no colour, so it
      * takes the colour supplied by the enclosing button.
      */
-    internal val `lambda$_630171954`: @Composable RowScope.() -> Unit = {
+    internal val batterySettingsLabel: @Composable RowScope.() -> Unit = {
         Icon(
             Icons.Default.Settings, 
             null, 
@@ -88,7 +88,7 @@ internal object `ComposableSingletons$MainScreenKt` {
         )
     }
 
-    internal val `lambda$_947069329`: @Composable ColumnScope.() -> Unit = {
+    internal val batteryUnrestrictedContent: @Composable ColumnScope.() -> Unit = {
         Row(
             modifier = Modifier
                 .fillMaxWidth()
@@ -139,15 +139,15 @@ internal object `ComposableSingletons$MainScreenKt` {
      * Field labels take no styling here, so they use whatever the text field provides for its
      * label.
      */
-    internal val `lambda$_2086340387`: @Composable () -> Unit = {
+    internal val serverUrlLabel: @Composable () -> Unit = {
         Text("Server URL Gateway")
     }
 
-    internal val `lambda$868427924`: @Composable () -> Unit = {
+    internal val apiKeyLabel: @Composable () -> Unit = {
         Text("API Key Toko Anda")
     }
 
-    internal val `lambda$1272902679`: @Composable RowScope.() -> Unit = {
+    internal val saveLabel: @Composable RowScope.() -> Unit = {
         Icon(
             Icons.Default.Save, 
             null, 
@@ -162,7 +162,7 @@ internal object `ComposableSingletons$MainScreenKt` {
      * Sample payment labels. The "\n" puts the wallet name and the amount on separate lines beside
      * the speaker icon.
      */
-    internal val `lambda$378967768`: @Composable RowScope.() -> Unit = {
+    internal val testGoPayLabel: @Composable RowScope.() -> Unit = {
         Icon(
             Icons.AutoMirrored.Filled.VolumeUp, 
             null, 
@@ -178,7 +178,7 @@ internal object `ComposableSingletons$MainScreenKt` {
         )
     }
 
-    internal val `lambda$_1801740081`: @Composable RowScope.() -> Unit = {
+    internal val testShopeePayLabel: @Composable RowScope.() -> Unit = {
         Icon(
             Icons.AutoMirrored.Filled.VolumeUp, 
             null, 
@@ -194,7 +194,7 @@ internal object `ComposableSingletons$MainScreenKt` {
         )
     }
 
-    internal val `lambda$1253529982`: @Composable RowScope.() -> Unit = {
+    internal val reloadLabel: @Composable RowScope.() -> Unit = {
         Icon(
             Icons.Default.Refresh, 
             null, 
@@ -209,7 +209,7 @@ internal object `ComposableSingletons$MainScreenKt` {
      * Card body for the empty state. It is a ColumnScope lambda because it is passed as the
      * content of a Card, which lays its children out in a column.
      */
-    internal val `lambda$773723119`: @Composable ColumnScope.() -> Unit = {
+    internal val emptyLogsContent: @Composable ColumnScope.() -> Unit = {
         Box(
             modifier = Modifier
                 .fillMaxWidth()
@@ -233,12 +233,12 @@ internal object `ComposableSingletons$MainScreenKt` {
      * is copied with only its brush swapped, so the stroke width stays the Material default and
      * only the colour follows the theme.
      */
-    internal val `lambda$_1330214915`: @Composable LazyItemScope.() -> Unit = {
+    internal val emptyLogsItem: @Composable LazyItemScope.() -> Unit = {
         Card(
             shape = RoundedCornerShape(16.dp), 
             colors = CardDefaults.cardColors(containerColor = darkSurface), 
             border = CardDefaults.outlinedCardBorder().copy(brush = SolidColor(borderColor)), 
-            content = `lambda$773723119`
+            content = emptyLogsContent
         )
     }
 }
