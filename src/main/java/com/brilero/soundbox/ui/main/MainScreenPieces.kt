@@ -36,13 +36,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.brilero.soundbox.theme.BorderColor as borderColor
-import com.brilero.soundbox.theme.DarkSurface as darkSurface
-import com.brilero.soundbox.theme.EmeraldDark as emeraldDark
-import com.brilero.soundbox.theme.EmeraldLight as emeraldLight
-import com.brilero.soundbox.theme.TextDim as textDim
-import com.brilero.soundbox.theme.TextMuted as textMuted
-import com.brilero.soundbox.theme.TextWhite as textWhite
+import com.brilero.soundbox.theme.BorderColor
+import com.brilero.soundbox.theme.DarkSurface
+import com.brilero.soundbox.theme.EmeraldDark
+import com.brilero.soundbox.theme.EmeraldLight
+import com.brilero.soundbox.theme.TextDim
+import com.brilero.soundbox.theme.TextMuted
+import com.brilero.soundbox.theme.TextWhite
 
 /**
  * Holds fixed composable content for the main screen as shared values, so each block is built once
@@ -58,12 +58,12 @@ internal object MainScreenPieces {
             Icons.Default.Bolt, 
             null, 
             modifier = Modifier.size(18.dp), 
-            tint = Color(4280163147L)
+            tint = Color(0xFF1E1B4B)
         )
         Spacer(modifier = Modifier.width(8.dp))
         Text(
             "Ubah ke Tidak Dibatasi (1-Klik)", 
-            color = Color(4280163147L), 
+            color = Color(0xFF1E1B4B), 
             fontSize = 12.sp, 
             fontWeight = FontWeight.Bold
         )
@@ -78,7 +78,7 @@ internal object MainScreenPieces {
             Icons.Default.Settings, 
             null, 
             modifier = Modifier.size(16.dp), 
-            tint = Color(4294688548L)
+            tint = Color(0xFFFBBF24)
         )
         Spacer(modifier = Modifier.width(8.dp))
         Text(
@@ -102,14 +102,14 @@ internal object MainScreenPieces {
                 modifier = Modifier
                     .size(34.dp)
                     .clip(CircleShape)
-                    .background(emeraldDark.copy(alpha = 0.4f)),
+                    .background(EmeraldDark.copy(alpha = 0.4f)),
                 contentAlignment = Alignment.Center
             ) {
                 Icon(
                     Icons.Default.CheckCircle, 
                     null, 
                     modifier = Modifier.size(20.dp), 
-                    tint = emeraldLight
+                    tint = EmeraldLight
                 )
             }
             Spacer(modifier = Modifier.width(12.dp))
@@ -122,13 +122,13 @@ internal object MainScreenPieces {
             ) {
                 Text(
                     "Baterai: Tidak Dibatasi (Optimal 24 Jam)", 
-                    color = emeraldLight, 
+                    color = EmeraldLight, 
                     fontSize = 12.sp, 
                     fontWeight = FontWeight.Bold
                 )
                 Text(
                     text = "Aplikasi bebas berjalan di latar belakang tanpa dibekukan sistem Android.", 
-                    color = textMuted, 
+                    color = TextMuted, 
                     fontSize = 11.sp
                 )
             }
@@ -152,10 +152,10 @@ internal object MainScreenPieces {
             Icons.Default.Save, 
             null, 
             modifier = Modifier.size(16.dp), 
-            tint = textWhite
+            tint = TextWhite
         )
         Spacer(modifier = Modifier.width(6.dp))
-        Text("Simpan", color = textWhite, fontSize = 12.sp)
+        Text("Simpan", color = TextWhite, fontSize = 12.sp)
     }
 
     /**
@@ -167,12 +167,12 @@ internal object MainScreenPieces {
             Icons.AutoMirrored.Filled.VolumeUp, 
             null, 
             modifier = Modifier.size(18.dp), 
-            tint = textWhite
+            tint = TextWhite
         )
         Spacer(modifier = Modifier.width(6.dp))
         Text(
             "GoPay\nRp 5.000", 
-            color = textWhite, 
+            color = TextWhite, 
             fontSize = 11.sp, 
             fontWeight = FontWeight.Bold
         )
@@ -183,12 +183,12 @@ internal object MainScreenPieces {
             Icons.AutoMirrored.Filled.VolumeUp, 
             null, 
             modifier = Modifier.size(18.dp), 
-            tint = textWhite
+            tint = TextWhite
         )
         Spacer(modifier = Modifier.width(6.dp))
         Text(
             "ShopeePay\nRp 25.000", 
-            color = textWhite, 
+            color = TextWhite, 
             fontSize = 11.sp, 
             fontWeight = FontWeight.Bold
         )
@@ -199,10 +199,10 @@ internal object MainScreenPieces {
             Icons.Default.Refresh, 
             null, 
             modifier = Modifier.size(14.dp), 
-            tint = emeraldLight
+            tint = EmeraldLight
         )
         Spacer(modifier = Modifier.width(4.dp))
-        Text("Muat Ulang", color = emeraldLight, fontSize = 11.sp)
+        Text("Muat Ulang", color = EmeraldLight, fontSize = 11.sp)
     }
 
     /**
@@ -220,7 +220,7 @@ internal object MainScreenPieces {
             // the wrapped lines further apart than the 12.sp font size would by default.
             Text(
                 text = "Belum ada transaksi baru yang masuk saat soundbox aktif.\nBegitu ada pembeli membayar QRIS, mutasi akan tampil dan disuarakan di sini.", 
-                color = textDim, 
+                color = TextDim, 
                 fontSize = 12.sp, 
                 textAlign = TextAlign.Center, 
                 lineHeight = 18.sp
@@ -236,8 +236,8 @@ internal object MainScreenPieces {
     internal val emptyLogsItem: @Composable LazyItemScope.() -> Unit = {
         Card(
             shape = RoundedCornerShape(16.dp), 
-            colors = CardDefaults.cardColors(containerColor = darkSurface), 
-            border = CardDefaults.outlinedCardBorder().copy(brush = SolidColor(borderColor)), 
+            colors = CardDefaults.cardColors(containerColor = DarkSurface), 
+            border = CardDefaults.outlinedCardBorder().copy(brush = SolidColor(BorderColor)), 
             content = emptyLogsContent
         )
     }
